@@ -117,8 +117,8 @@ public class Run {
 				ReadSolutionFile file = new ReadSolutionFile(inFilename);
 				String nodeline = file.getNextLine();
 				bench = new Benchmark(nodeline);
-				System.out.print(bench.getTileX() + " ");
-				System.out.print(bench.getTileY() + " ");
+				System.out.print(bench.getX() + " ");
+				System.out.print(bench.getY() + " ");
 				System.out.print(bench.getZ() + " ");
 				System.out.print(bench.getTileX() + " ");
 				System.out.println(bench.getTileY() + " ");
