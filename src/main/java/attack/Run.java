@@ -115,14 +115,18 @@ public class Run {
 				// Only the first line of the infile is read here, to build the benchmark
 				// parameters; the file is closed again before the attack reloads it.
 				ReadSolutionFile file = new ReadSolutionFile(inFilename);
-				String nodeline = file.getNextLine();
-				bench = new Benchmark(nodeline);
+				try {
+					String nodeline = file.getNextLine();
+					bench = new Benchmark(nodeline);
+				}
+				finally {
+					file.close();
+				}
 				System.out.print(bench.getX() + " ");
 				System.out.print(bench.getY() + " ");
 				System.out.print(bench.getZ() + " ");
 				System.out.print(bench.getTileX() + " ");
 				System.out.println(bench.getTileY() + " ");
-				file.close();
 				file = null;
 			}
 			catch(Exception e) {
@@ -260,10 +264,10 @@ public class Run {
 			
 			System.out.print("Use routing bounding box of " + rt_stats.b_b_rt + " [Enter] or enter other value for routing bounding box: ");
 			Scanner scan = new Scanner(System.in);
-			String user_input = scan.nextLine();
+			String user_input = scan.hasNextLine() ? scan.nextLine() : null;
 			boolean stayHere = true;
-			// An empty line keeps the default box. Input that is not an integer prompts again
-			// until an integer or an empty line is given.
+			// An empty line or the end of the input keeps the default box. Input that is not an
+			// integer prompts again until an integer, an empty line or the end of the input is given.
 			while(stayHere) {
 				if(user_input == null || "".equals(user_input)) {
 					stayHere = false;
@@ -275,7 +279,7 @@ public class Run {
 					}
 					catch(Exception e) {
 						System.out.print("Please only enter an integer value or press [Enter] to use " + rt_stats.b_b_rt + ": ");
-						user_input = scan.nextLine();
+						user_input = scan.hasNextLine() ? scan.nextLine() : null;
 					}
 				}
 			}

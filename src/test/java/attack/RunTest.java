@@ -1,6 +1,7 @@
 package attack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import benchmark.Benchmark;
@@ -81,6 +82,10 @@ public class RunTest {
 		out = printed("abc\n1\n", () -> Run.main(new String[] {infile}));
 		assertTrue(out, out.contains("Please only enter an integer value"));
 		assertEquals(Arrays.asList("1 [2]", "2 [1]", "3 []", "4 []", "5 []", "6 []"), candidates(outfile));
+
+		// the input ends before a line: the offered box is kept
+		out = printed("", () -> Run.main(new String[] {infile}));
+		assertEquals(Arrays.asList("1 [2]", "2 [1]", "3 [4, 6]", "4 [3, 6]", "5 []", "6 [3, 4]"), candidates(outfile));
 	}
 
 	@Test
@@ -95,6 +100,9 @@ public class RunTest {
 			String out = printed("", () -> Run.main(arg));
 			assertTrue(out, out.contains(messages[i]) && !out.contains("End"));
 			assertEquals(out, i < 3, out.contains("Usage: "));
+		}
+		for(File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(badFirstLine, fd.getCanonicalPath().equals(new File(badFirstLine).getCanonicalPath()));
 		}
 	}
 
