@@ -206,7 +206,7 @@ public class Run {
 				filters[0] = Integer.parseInt(args[10]) == 1; //io only filter
 				filters[1] = Integer.parseInt(args[11]) == 1; //wl only filter
 				filters[2] = Integer.parseInt(args[12]) == 1; //layer pin count filter
-				filters[3] = Integer.parseInt(args[13]) == 1;; //dont ignore fraglets filter
+				filters[3] = Integer.parseInt(args[13]) == 1; //dont ignore fraglets filter
 				
 				bench = new Benchmark(bench_x, bench_y, bench_z, bench_tileX, bench_tileY);
 			}
@@ -330,7 +330,7 @@ public class Run {
 		file.writeNextLine(line);
 		
 		for(int i=0; i<rtpl.splitsRouting.list.size(); i++) {
-			cur = (Point) rtpl.splitsRouting.list.get(i);
+			cur = rtpl.splitsRouting.list.get(i);
 			line = "";
 			line += cur.splitID + ",";
 			line += cur.getX_detail() + ",";
