@@ -310,9 +310,7 @@ public class Run {
 		// loaded object.
 		if(machineLearningCSV != null) {
 			writeMachineLearningCSV(machineLearningCSV, rtpl);
-			if(machineLearningCSV != null) {
-				machineLearningCSV.close();
-			}
+			machineLearningCSV.close();
 		}
 		
 	}
